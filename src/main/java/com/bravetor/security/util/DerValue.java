@@ -16,7 +16,7 @@ public class DerValue {
 	 */
 	public DerValue(byte tag, byte[] value) {
 		this.tag = tag;
-		this.value = value.clone();
+		this.value = value;
 	}
 
 	/**

@@ -8,7 +8,7 @@ public class ObjectIdentifier {
 	final int[] arcs;
 
 	private ObjectIdentifier(int[] arcs) {
-		this.arcs = arcs.clone();
+		this.arcs = arcs;
 	}
 
 	/**
