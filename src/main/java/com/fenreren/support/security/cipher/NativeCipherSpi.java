@@ -122,7 +122,7 @@ public class NativeCipherSpi {
 			// else IllegalBlockSizeException becomes NativeException -1. doFinal resets the cipher
 			// to its init state, so the resource can take another message.
 			int ret = res.instance.doFinal(buffer, bufferOffset, len, output, outputOffset);
-			HIL.getInstance().flushContent(output, 0, ret);
+			HIL.getInstance().flushContent(output, outputOffset, ret);
 			return ret;
 		} catch (ShortBufferException | IllegalBlockSizeException | BadPaddingException e) {
 			throw new NativeException(-1, null, e);
@@ -132,7 +132,7 @@ public class NativeCipherSpi {
 		try {
 			CipherResource res = (CipherResource) HIL.getInstance().getNativeResource(nativeId).getResource();
 			int ret = res.instance.doFinal(buffer, bufferOffset, len, output, outputOffset);
-			HIL.getInstance().flushContent(output, 0, ret);
+			HIL.getInstance().flushContent(output, outputOffset, ret);
 			return ret;
 		} catch (ShortBufferException | IllegalBlockSizeException | BadPaddingException e) {
 			throw new NativeException(-1, null, e);

@@ -122,7 +122,7 @@ public class NativeRSACipherSpi {
 			// input bytes and OAEP SHA-256 allows 256 - 2*32 - 2 = 190. Longer input raises
 			// IllegalBlockSizeException, giving NativeException -1.
 			int ret = res.instance.doFinal(buffer, bufferOffset, len, output, outputOffset);
-			HIL.getInstance().flushContent(output, 0, ret);
+			HIL.getInstance().flushContent(output, outputOffset, ret);
 			return ret;
 		} catch (ShortBufferException | IllegalBlockSizeException | BadPaddingException e) {
 			throw new NativeException(-1, null, e);
@@ -134,7 +134,7 @@ public class NativeRSACipherSpi {
 			// A wrong key or corrupt input surfaces here as BadPaddingException, wrapped as
 			// NativeException -1.
 			int ret = res.instance.doFinal(buffer, bufferOffset, len, output, outputOffset);
-			HIL.getInstance().flushContent(output, 0, ret);
+			HIL.getInstance().flushContent(output, outputOffset, ret);
 			return ret;
 		} catch (ShortBufferException | IllegalBlockSizeException | BadPaddingException e) {
 			throw new NativeException(-1, null, e);
