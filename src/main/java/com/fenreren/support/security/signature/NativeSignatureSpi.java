@@ -15,6 +15,7 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.SignatureException;
+import java.util.Arrays;
 
 import sun.security.util.ObjectIdentifier;
 import sun.security.x509.AlgorithmId;
@@ -68,13 +69,8 @@ public class NativeSignatureSpi {
 
 		@Override
 		public void close() throws IOException {
-			try {
-				HIL.getInstance().getNativeResource(id).getResource().close();
-			} catch (IOException e) {
-				throw new NativeException(0, e.getMessage(), e);
-			} finally {
-				HIL.getInstance().unregisterNativeResource(id);
-			}
+			// The registered resource is this constant itself, so closing it only unregisters its id.
+			HIL.getInstance().unregisterNativeResource(id);
 		}
 
 		protected boolean verify(PublicKey pubKey, byte[] signature, int signatureLength, byte[] digest)
@@ -177,7 +173,7 @@ public class NativeSignatureSpi {
 			PublicKey pubKey = res.instance.getPublic();
 			SignatureAlgorithm signer = (SignatureAlgorithm) HIL.getInstance().getNativeResource(nativeAlgorithmId)
 					.getResource();
-			return signer.verify(pubKey, signature, signatureLength, digest);
+			return signer.verify(pubKey, signature, signatureLength, Arrays.copyOf(digest, digestLength));
 		} catch (Exception e) {
 			throw new NativeException(0, e.getMessage(), e);
 		}
@@ -192,7 +188,7 @@ public class NativeSignatureSpi {
 				PrivateKey privKey = res.instance.getPrivate();
 				SignatureAlgorithm signer = (SignatureAlgorithm) HIL.getInstance().getNativeResource(nativeAlgorithmId)
 						.getResource();
-				byte[] bytes = signer.sign(privKey, digest);
+				byte[] bytes = signer.sign(privKey, Arrays.copyOf(digest, digestLength));
 				// signature must hold the whole result, otherwise arraycopy throws. The returned
 				// length tells the caller how many bytes are valid.
 				System.arraycopy(bytes, 0, signature, 0, bytes.length);

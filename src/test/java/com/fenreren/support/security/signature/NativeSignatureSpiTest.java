@@ -10,6 +10,7 @@ import java.security.KeyPair;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.Signature;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -56,18 +57,18 @@ class NativeSignatureSpiTest {
 
 	/**
 	 * Signs a message's SHA-256 digest natively and checks it with the JDK over the message, then
-	 * the reverse, then against another digest.
+	 * the reverse, then against another digest. The digest sits in a longer buffer, of which only
+	 * the digest length counts.
 	 */
 	private static void signAndVerify(String algorithm, int keyPairId) throws Exception {
 		int algorithmId = NativeSignatureSpi.nativeGetAlgorithmDescription((algorithm + "\0").getBytes(), new byte[7],
 				7);
 		KeyPair keys = ((KeyPairResource) HIL.getInstance().getNativeResource(keyPairId).getResource()).instance;
 		byte[] message = "a message to sign".getBytes();
-		byte[] digest = MessageDigest.getInstance("SHA-256").digest(message);
+		byte[] digest = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(message), 64);
 
 		byte[] signature = new byte[512];
-		int length = NativeSignatureSpi.nativeSign(algorithmId, signature, signature.length, keyPairId, digest,
-				digest.length);
+		int length = NativeSignatureSpi.nativeSign(algorithmId, signature, signature.length, keyPairId, digest, 32);
 		Signature jdk = Signature.getInstance(algorithm);
 		jdk.initVerify(keys.getPublic());
 		jdk.update(message);
@@ -77,7 +78,7 @@ class NativeSignatureSpiTest {
 		jdk.update(message);
 		byte[] jdkSignature = jdk.sign();
 		assertTrue(NativeSignatureSpi.nativeVerify(algorithmId, jdkSignature, jdkSignature.length, keyPairId, digest,
-				digest.length));
+				32));
 		byte[] otherDigest = MessageDigest.getInstance("SHA-256").digest("another message".getBytes());
 		assertFalse(NativeSignatureSpi.nativeVerify(algorithmId, jdkSignature, jdkSignature.length, keyPairId,
 				otherDigest, otherDigest.length));
