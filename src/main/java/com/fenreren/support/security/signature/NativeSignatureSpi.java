@@ -48,7 +48,7 @@ public class NativeSignatureSpi {
 		final com.bravetor.security.util.ObjectIdentifier digestOid;
 
 		/**
-		 * @param mockSignatureAlg
+		 * @param skipDigestSignatureAlg
 		 *            an underlying signature algorithm without digest algorithm (for
 		 *            instance SHA256WithRSA -> NONEWITHRSA an help to skip the digest
 		 *            calculation while sign/verify).
@@ -58,10 +58,10 @@ public class NativeSignatureSpi {
 		 *            the oid for the hashAlgorithm in the p1Encoding (Certificate
 		 *            signature)
 		 */
-		SignatureAlgorithm(String algorithm, String mockSignatureAlg, String digest,
+		SignatureAlgorithm(String algorithm, String skipDigestSignatureAlg, String digest,
 				com.bravetor.security.util.ObjectIdentifier oid) {
 			this.algorithm = algorithm;
-			this.skipDigestSignatureAlg = mockSignatureAlg;
+			this.skipDigestSignatureAlg = skipDigestSignatureAlg;
 			this.digestOid = oid;
 			this.digest = digest;
 			this.id = HIL.getInstance().registerNativeResource(this).getResourceId();
