@@ -103,8 +103,7 @@ public class X509CertSupportNatives {
 	public static int checkValidity(byte[] cert, int certLen) throws NativeException {
 		try (ByteArrayInputStream certificateIn = new ByteArrayInputStream(cert)) {
 			CertificateFactory certificateFactory = CertificateFactory.getInstance("x509");
-			Certificate certificate = certificateFactory.generateCertificate(certificateIn);
-			X509Certificate x509Certificate = (X509Certificate) certificate;
+			X509Certificate x509Certificate = (X509Certificate) certificateFactory.generateCertificate(certificateIn);
 			x509Certificate.checkValidity();
 		} catch (CertificateExpiredException e) {
 			return J_X509_CERT_EXPIRED_ERROR;

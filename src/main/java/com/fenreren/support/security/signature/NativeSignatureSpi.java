@@ -104,7 +104,6 @@ public class NativeSignatureSpi {
 		 */
 		private static byte[] encodeDigest(com.bravetor.security.util.ObjectIdentifier oid, byte[] digest)
 				throws IOException {
-			DerValue result;
 			DerOutputStream out = new DerOutputStream();
 			try (DerOutputStream tmp = new DerOutputStream();) {
 				DerOutputStream bytes = new DerOutputStream();
@@ -116,8 +115,7 @@ public class NativeSignatureSpi {
 			}
 
 			out.putOctetString(digest);
-			result = new DerValue((byte) 0x30, out.toByteArray());
-			return result.toByteArray();
+			return new DerValue((byte) 0x30, out.toByteArray()).toByteArray();
 		}
 	}
 
